@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.zalrorix.android.api.DataRestfulApiRequester;
+import com.zalrorix.android.api.util.BaseUrlControlUtil;
+import com.zalrorix.android.api.util.ErrorCodeUtil;
 import com.zalrorix.android.model.UserModel;
 import com.zalrorix.android.util.AppUtil;
 import com.zalrorix.portals_package3846.views.sonviews.LoginActivity;
@@ -88,8 +91,8 @@ public class LoginInterceptor {
 	public static boolean loginJudge(Activity mContext) {
 
 		SharedPreferences preferences = mContext.getSharedPreferences(
-				"userinfo", Context.MODE_PRIVATE);
-		String s = preferences.getString("tel", "");
+				AppUtil.getPackageName(mContext) + REMEMBERNAME, Context.MODE_PRIVATE);
+		String s = preferences.getString(USER_NAME, "");
 		if (s != null && !s.equals("")) {
 			return true;
 		} else {
@@ -257,7 +260,16 @@ public class LoginInterceptor {
 			String password = "";
 			password = sharedPreferencs.getString(PASSWORD, "");
 			param_data.put("password", password);
-			loginSuccess(context, true);
+			new Thread() {
+				public void run() {
+					String result = DataRestfulApiRequester.doPostRequest(
+							BaseUrlControlUtil.getInstance(context).getMemberUrl(),
+							param_data, context);
+					if (!ErrorCodeUtil.isError(result)) {
+						loginSuccess(context, true);
+					}
+				}
+			}.start();
 		}
 	}
 

@@ -1,0 +1,8 @@
+package com.zalrorix.android.constant;
+
+/**
+ * 请求结果的类型
+ */
+public enum ResultType {
+	JSON, XML, NONE
+}
