@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.zalrorix.android.api.util.BaseUrlControlUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.zalrorix.android.api.util.BaseUrlControlUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -19,19 +19,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The server of the tests, on localhost:8080 where the string resources point: it records each
- * request as "path?query body" and answers a path with what the test set for it (empty when none).
+ * The server of the tests, a rule, on localhost:8080 where the string resources point: it records
+ * each request as "path?query body" and answers a path with what the test set for it (empty when
+ * none).
  */
-public class LocalServer {
+public class LocalServer extends ExternalResource {
 
     public final List<String> requests = new CopyOnWriteArrayList<String>();
     /** how long each answer waits */
     public volatile int delayMillis;
     private final Map<String, byte[]> answers = new ConcurrentHashMap<String, byte[]>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    public LocalServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // BaseUrlControlUtil keeps the context it was first given: each test starts with its own
         Field urlUtil = BaseUrlControlUtil.class.getDeclaredField("urlUtil");
         urlUtil.setAccessible(true);
@@ -49,7 +53,8 @@ public class LocalServer {
         answers.put(path, body);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

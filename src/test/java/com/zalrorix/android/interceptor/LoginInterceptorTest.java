@@ -16,6 +16,7 @@ import com.zalrorix.android.model.UserModel;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginInterceptorTest {
 
+    @Rule
+    public final LocalServer server = new LocalServer();
     private Activity activity;
     private Application app;
     private List<Intent> broadcasts;
@@ -61,23 +64,18 @@ public class LoginInterceptorTest {
 
     @Test
     public void autoLoginBroadcastsOnlyAfterAGoodAnswer() throws Exception {
-        LocalServer server = new LocalServer();
-        try {
-            LoginInterceptor.saveUser(app, "13812345678", "secret", "u1", true);
-            server.answer("/member/login", "u1");
-            LoginInterceptor.autoLogin(app);
-            assertTrue(LocalServer.waitUntil(() -> broadcasts.size() == 2));
-            assertTrue(broadcasts.get(1).getBooleanExtra(LoginInterceptor.IS_AUTO, false));
-            assertEquals("/member/login password=secret&tel=13812345678", server.requests.get(0));
+        LoginInterceptor.saveUser(app, "13812345678", "secret", "u1", true);
+        server.answer("/member/login", "u1");
+        LoginInterceptor.autoLogin(app);
+        assertTrue(LocalServer.waitUntil(() -> broadcasts.size() == 2));
+        assertTrue(broadcasts.get(1).getBooleanExtra(LoginInterceptor.IS_AUTO, false));
+        assertEquals("/member/login password=secret&tel=13812345678", server.requests.get(0));
 
-            server.answer("/member/login", "");
-            LoginInterceptor.autoLogin(app);
-            assertTrue(LocalServer.waitUntil(() -> server.requests.size() == 2));
-            Thread.sleep(300);
-            assertEquals(2, broadcasts.size());
-        } finally {
-            server.stop();
-        }
+        server.answer("/member/login", "");
+        LoginInterceptor.autoLogin(app);
+        assertTrue(LocalServer.waitUntil(() -> server.requests.size() == 2));
+        Thread.sleep(300);
+        assertEquals(2, broadcasts.size());
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +35,17 @@ public class AsyncTaskLoaderImageTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Bitmap> loaded = new CopyOnWriteArrayList<Bitmap>();
     private final AsyncTaskLoaderImage.BitmapImageCallback callback = (image, url) -> loaded.add(image);
-    private LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     private AsyncTaskLoaderImage loader;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         server.answer("/static/image.png", png.toByteArray());
         AsyncTaskLoaderImage.clearCache(context);
         loader = AsyncTaskLoaderImage.getInstance(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.zalrorix.portals_package3846.R;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private LoginActivity openAndTap(String tel, String password) {

@@ -12,8 +12,7 @@ import com.zalrorix.android.util.LibIOUtil;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LogHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     private String read(String name) {
         return FileUtil.getFileDirStr(LibIOUtil.getLogPath(context) + name);
