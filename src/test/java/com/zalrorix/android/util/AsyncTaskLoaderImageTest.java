@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AsyncTaskLoaderImageTest {
 
     private static final String URL = "http://localhost:8080/static/image.png";
@@ -67,6 +69,16 @@ public class AsyncTaskLoaderImageTest {
         assertTrue(LocalServer.waitUntil(() -> loaded.size() == 3));
         assertFalse(loaded.get(2).isRecycled());
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void anAnswerThatIsNoImageGivesNullAndIsNotKept() throws Exception {
+        server.answer("/static/image.png", "not an image");
+        loader.loadAsync("list", URL, callback);
+        assertTrue(LocalServer.waitUntil(() -> loaded.size() == 1));
+        assertNull(loaded.get(0));
+        assertNull(loader.getImagePath(URL));
+        assertNull(loader.getBitmapByCache("list", URL));
     }
 
     @Test
