@@ -188,9 +188,10 @@ public class AsyncTaskLoaderImage {
         Bitmap b = getbitmapFromCache(TAG+hash);
         if (b != null && !b.isRecycled()) {
             
-            // A cache hit calls back on the caller's thread with no null check on callback; misses
-            // call back on a pool thread.
-            callback.onImageLoaded(b, url);
+            // A cache hit calls back on the caller's thread; misses call back on a pool thread.
+            if (callback != null) {
+                callback.onImageLoaded(b, url);
+            }
         } else {
         
             // Concurrent requests for the same key share one load. Later callers only add their
@@ -245,7 +246,7 @@ public class AsyncTaskLoaderImage {
         return path;
     }
     private class LoaderImageThread extends Thread{
-        private  boolean isInterrupted;
+        private volatile boolean isInterrupted;
         private String url;
         private String hash;
         private String TAG;
@@ -269,17 +270,18 @@ public class AsyncTaskLoaderImage {
                  
                  List<BitmapImageCallback> callbacks;
                  synchronized (_lock) {
+                     // A cancelled load leaves the key's callbacks to a newer request for it.
+                     if (isInterrupted) {
+                         return;
+                     }
                      callbacks = _callbacks.remove(TAG+hash);
 
                  }
-                 // callbacks is null if the entry was removed by cancellation. The
-                 // NullPointerException is caught below, so no callback runs.
                  for (BitmapImageCallback callback1 : callbacks) {
-                     // On cancellation the bitmap is recycled even though it may already sit in
-                     // the memory cache. getbitmapFromCache drops recycled entries when it finds
-                     // them.
+                     // On cancellation the bitmap is recycled, unless the memory cache still holds
+                     // it and hands it out.
                      if(isInterrupted){
-                         if (b != null && !b.isRecycled()) {
+                         if (b != null && !b.isRecycled() && _cache.get(TAG+hash) != b) {
                              b.recycle();
 
                          }
@@ -313,8 +315,11 @@ public class AsyncTaskLoaderImage {
      */
     public static boolean clearCache(Context context){
 		boolean isSucc = clearImg(context);
-		// Replacing the singleton drops the old memory cache, but threads already queued in the
-		// old pool keep running.
+		// Replacing the singleton drops the old memory cache. Threads already queued in the old
+		// pool keep running, then the old pool shuts down.
+		if (asyncTaskLoadImage != null) {
+			asyncTaskLoadImage.originalThreadPool.shutdown();
+		}
 		asyncTaskLoadImage=new AsyncTaskLoaderImage(context);
 		return isSucc;
     }
@@ -346,7 +351,10 @@ public class AsyncTaskLoaderImage {
             loaderImageThread.setInterrupted(true);
             
         }
-        List<BitmapImageCallback> list = _callbacks.remove(TAG+urlHash);
+        List<BitmapImageCallback> list;
+        synchronized (_lock) {
+            list = _callbacks.remove(TAG+urlHash);
+        }
         if(list != null){
             list.clear();
         }
@@ -406,7 +414,10 @@ public class AsyncTaskLoaderImage {
                 loaderImageThread.setInterrupted(true);
                 
             }
-            List<BitmapImageCallback> list = _callbacks.remove(TAG+urlHash);
+            List<BitmapImageCallback> list;
+            synchronized (_lock) {
+                list = _callbacks.remove(TAG+urlHash);
+            }
             if(list != null){
                 list.clear();
             }

@@ -34,9 +34,9 @@ public class FileUtil {
 		try {
 			inputStream = am.open(path);
 			// available() is used as the full asset size. Each read overwrites the same buffer, so
-			// content larger than it would keep only the last chunk.
+			// content larger than it would keep only the last chunk. An empty asset gives null.
 			byte[] buffer = new byte[inputStream.available()];
-			while (inputStream.read(buffer) != -1) {
+			while (inputStream.read(buffer) > 0) {
 				configJsonStr = new String(buffer);
 			}
 		} catch (IOException e) {
@@ -114,6 +114,13 @@ public class FileUtil {
 			fw.close();
 		} catch (Exception e) {
 			isSucc = false;
+		} finally {
+			try {
+				if (fw != null) {
+					fw.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return isSucc;
 	}

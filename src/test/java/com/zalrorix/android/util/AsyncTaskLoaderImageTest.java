@@ -97,4 +97,15 @@ public class AsyncTaskLoaderImageTest {
         assertNull(AsyncTaskLoaderImage.getInstance(context).getImagePath(URL));
         assertNotNull(AsyncTaskLoaderImage.getInstance(context)._cache);
     }
+
+    @Test
+    public void aLoadAskedForAgainAfterACancelIsCalledBack() throws Exception {
+        server.delayMillis = 500;
+        loader.loadAsync("list", URL, callback);
+        Thread.sleep(200);
+        loader.interruptLoadImageThread("list", URL);
+        loader.loadAsync("list", URL, callback);
+        assertTrue(LocalServer.waitUntil(() -> loaded.size() == 1));
+        assertEquals(40, loaded.get(0).getWidth());
+    }
 }

@@ -23,6 +23,7 @@ public class FileUtilTest {
     public void readsAnAsset() {
         assertEquals("asset text 资源\n", FileUtil.getAssertStr(context, "sample.txt"));
         assertNull(FileUtil.getAssertStr(context, "missing.txt"));
+        assertNull(FileUtil.getAssertStr(context, "empty.txt"));
     }
 
     @Test

@@ -358,7 +358,7 @@ public class HttpConnectionUtil {
 			conn.connect();
 			is = conn.getInputStream();
 			// Content is written only when the file did not already exist, so an existing file is
-			// left untouched. A download that fails midway leaves a partial file.
+			// left untouched. A download that fails midway deletes its partial file.
 			if (f.createNewFile()) {
 				outputStream = new FileOutputStream(f);
 				byte[] buf1 = new byte[256];
@@ -373,6 +373,9 @@ public class HttpConnectionUtil {
 			LogUtil.i(TAG, "IO error when download file");
 			LogUtil.i(TAG, "The URL is " + url + ";the file name "
 					+ f.getName());
+			if (outputStream != null) {
+				f.delete();
+			}
 		} finally {
 			try {
 				if (outputStream != null) {

@@ -108,7 +108,7 @@ public class DataJsonAsyncTask extends BaseDataAsyncTask {
                         BaseUrlControlUtil.getInstance(context).clearNetErrorCount();
                     }
                     if (obj == null) {
-                        obj = ErrorCodeUtil.getError(list);
+                        obj = ErrorCodeUtil.getError(serverList);
                     } else {
                         serverMode = true;
                         if (saveToDB) {

@@ -138,7 +138,7 @@ public class DataXmlAsyncTask extends BaseDataAsyncTask {
                     }
                     if (obj == null) {
                         judgeUrl(serverList, xmlHelper);
-                        obj = ErrorCodeUtil.getError(list);
+                        obj = ErrorCodeUtil.getError(serverList);
                     } else {
                         serverMode = true;
                         if (saveToDB) {

@@ -2,6 +2,7 @@ package com.zalrorix.android.api.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrorix.android.LocalServer;
 import com.zalrorix.android.api.DataRestfulApiRequester;
 import com.zalrorix.android.constant.ResultType;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -84,7 +88,19 @@ public class HttpConnectionUtilTest {
 
         assertArrayEquals(bytes, HttpConnectionUtil.getFileInByte(url, context));
 
+        // a download that breaks off leaves no file, so the next one writes it whole
+        HttpServer broken = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(bytes, 0, 300);
+            exchange.getResponseBody().flush();
+            throw new IOException("broken off");
+        });
+        broken.start();
         File file = new File(context.getCacheDir(), "file.bin");
+        HttpConnectionUtil.downloadFile("http://localhost:8081/static/file.bin", file, context);
+        broken.stop(0);
+        assertFalse(file.exists());
         HttpConnectionUtil.downloadFile(url, file, context);
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 
