@@ -39,11 +39,11 @@ public class HttpConnectionUtil {
 
 	private static final String TAG = "HttpConnectionUtil";
 
-	private static final int REQ_CONNCETION_TIMEOUT = 30000;
+	private static final int REQ_CONNECTION_TIMEOUT = 30000;
 
 	private static final int REQ_READ_TIMEOUT = 30000;
 
-	private static final int UPLOAD_CONNCETION_TIMEOUT = 180000;
+	private static final int UPLOAD_CONNECTION_TIMEOUT = 180000;
 
 	private static final int UPLOAD_READ_TIMEOUT = 180000;
 
@@ -52,25 +52,22 @@ public class HttpConnectionUtil {
 	}
 
 	public static String doPostRequest(String url, String param,
-			int connectionTimeOut, int setReadTimeout, Context context) {
-		String doPostJson = "";
+			int connectionTimeOut, int readTimeOut, Context context) {
+		String result = "";
 		// Logs the full URL plus the complete request body, so every posted parameter ends up in
 		// the log output.
 		LogUtil.i(TAG, "url=" + url + "?" + param + ":connectionTimeOut"
-				+ connectionTimeOut + ",setReadTimeout=" + setReadTimeout);
+				+ connectionTimeOut + ",setReadTimeout=" + readTimeOut);
 		// With no network the method returns the marker "local_connection_fail" and opens no
 		// connection at all.
 		if (!PhoneConnectionUtil.isNetworkAvailable(context)) {
 			LogUtil.i(TAG, "connnect fail");
-			doPostJson = "local_connection_fail";
-			return doPostJson;
+			return "local_connection_fail";
 		}
 		URL uploadUrl = null;
 		HttpURLConnection uploadConn = null;
-		BufferedWriter dos = null;
-		DataOutputStream ds = null;
+		BufferedWriter writer = null;
 		InputStream is = null;
-		boolean isDs = false;
 		try {
 			uploadUrl = new URL(url);
 			uploadConn = getNewHttpURLConnection(uploadUrl, context);
@@ -86,14 +83,14 @@ public class HttpConnectionUtil {
 			// A negative timeout means "use the default" of 30 seconds; zero is passed through,
 			// and HttpURLConnection treats zero as no timeout.
 			if (connectionTimeOut < 0) {
-				uploadConn.setConnectTimeout(REQ_CONNCETION_TIMEOUT);
+				uploadConn.setConnectTimeout(REQ_CONNECTION_TIMEOUT);
 			} else {
 				uploadConn.setConnectTimeout(connectionTimeOut);
 			}
-			if (setReadTimeout < 0) {
+			if (readTimeOut < 0) {
 				uploadConn.setReadTimeout(REQ_READ_TIMEOUT);
 			} else {
-				uploadConn.setReadTimeout(setReadTimeout);
+				uploadConn.setReadTimeout(readTimeOut);
 			}
 			// 设置HTTP方法
 			uploadConn.setRequestMethod("POST");
@@ -101,53 +98,48 @@ public class HttpConnectionUtil {
 			uploadConn.setRequestProperty("content-type", "text/html");
 
 			uploadConn.setDoOutput(true);
-			dos = new BufferedWriter(new OutputStreamWriter(
+			writer = new BufferedWriter(new OutputStreamWriter(
 					uploadConn.getOutputStream(), "UTF-8"));
-			dos.write(param);
-			dos.flush();
+			writer.write(param);
+			writer.flush();
 			// Closing the writer ends the request body before the response is read. The finally
 			// block closes it a second time.
-			dos.close();
+			writer.close();
 			is = uploadConn.getInputStream();
 			LogUtil.i(TAG, "result is=" + is);
 			String xmlStr = LibIOUtil.convertStreamToStr(is);
 			LogUtil.i(TAG, "result xmlStr=" + xmlStr);
-			// An empty response body is reported as "100002", so callers cannot tell it apart from
+			// An empty response body is reported as NO_DATA, so callers cannot tell it apart from
 			// the other numeric error codes by content alone.
 			if (TextUtils.isEmpty(xmlStr)) {
-				doPostJson = "100002";
+				result = ErrorCodeUtil.NO_DATA;
 			} else {
-				doPostJson = xmlStr;
+				result = xmlStr;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			doPostJson = "connection_fail";
+			result = "connection_fail";
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
-			doPostJson = "connection_fail";
+			result = "connection_fail";
 		} catch (ConnectTimeoutException e) {
 			// Both timeout kinds map to "100001". Unknown host maps to "connection_fail", and any
 			// other exception maps to "100003".
 			e.printStackTrace();
-			doPostJson = "100001";
+			result = "100001";
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			doPostJson = "100001";
+			result = "100001";
 		} catch (Exception e) {
 			e.printStackTrace();
-			doPostJson = "100003";
+			result = "100003";
 		} finally {
 			try {
 				if (is != null) {
 					is.close();
 				}
-				if (dos != null) {
-					dos.close();
-				}
-				// isDs is never set to true, so ds is never flushed or closed here.
-				if (isDs) {
-					ds.flush();
-					ds.close();
+				if (writer != null) {
+					writer.close();
 				}
 				if (uploadConn != null) {
 					uploadConn.disconnect();
@@ -156,7 +148,7 @@ public class HttpConnectionUtil {
 				e.printStackTrace();
 			}
 		}
-		return doPostJson;
+		return result;
 	}
 
 	/**
@@ -174,8 +166,7 @@ public class HttpConnectionUtil {
 		LogUtil.i(TAG, "uploadUrl = " + uploadUrl + ";uploadFile=" + uploadFile);
 		if (!PhoneConnectionUtil.isNetworkAvailable(context)) {
 			LogUtil.i(TAG, "connnect fail");
-			result = "local_connection_fail";
-			return result;
+			return "local_connection_fail";
 		}
 		String end = "\r\n";
 		String twoHyphens = "--";
@@ -186,7 +177,7 @@ public class HttpConnectionUtil {
 		if (uploadFile != null) {
 			int index = uploadFile.lastIndexOf(LibIOUtil.FS);
 			if (index > -1) {
-				fileName = uploadFile.substring(uploadFile.lastIndexOf(LibIOUtil.FS) + 1);
+				fileName = uploadFile.substring(index + 1);
 			}
 		}
 		try {
@@ -198,7 +189,7 @@ public class HttpConnectionUtil {
 			conn.setUseCaches(false);
 			// Uploads use 3-minute connect and read timeouts instead of the 30 seconds used for
 			// plain requests.
-			conn.setConnectTimeout(UPLOAD_CONNCETION_TIMEOUT);
+			conn.setConnectTimeout(UPLOAD_CONNECTION_TIMEOUT);
 			conn.setReadTimeout(UPLOAD_READ_TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Connection", "Keep-Alive");
@@ -229,17 +220,17 @@ public class HttpConnectionUtil {
 				String jsonStr = LibIOUtil.convertStreamToJson(is);
 				LogUtil.i(TAG, "jsonStr=" + jsonStr);
 				if (TextUtils.isEmpty(jsonStr)) {
-					result = "100002";
+					result = ErrorCodeUtil.NO_DATA;
 				} else {
 					result = jsonStr;
 				}
 			} else if (resultType == ResultType.XML) {
-				result = "100002";
+				result = ErrorCodeUtil.NO_DATA;
 			} else {
 				String xmlStr = LibIOUtil.convertStreamToStr(is);
 				LogUtil.i(TAG, "result xmlStr=" + xmlStr);
 				if (TextUtils.isEmpty(xmlStr)) {
-					result = "100002";
+					result = ErrorCodeUtil.NO_DATA;
 				} else {
 					result = xmlStr;
 				}
@@ -361,10 +352,10 @@ public class HttpConnectionUtil {
 			// left untouched. A download that fails midway deletes its partial file.
 			if (f.createNewFile()) {
 				outputStream = new FileOutputStream(f);
-				byte[] buf1 = new byte[256];
-				int buf1_size = 0;
-				while ((buf1_size = is.read(buf1)) > 0) {
-					outputStream.write(buf1, 0, buf1_size);
+				byte[] buffer = new byte[256];
+				int length = 0;
+				while ((length = is.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, length);
 				}
 			}
 		} catch (MalformedURLException e) {
