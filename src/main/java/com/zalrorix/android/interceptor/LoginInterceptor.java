@@ -44,8 +44,8 @@ public class LoginInterceptor {
 	 * 
 	 */
 	public static boolean validatorString1(String str) {
-		String telRegex = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-		return match(telRegex, str);
+		String regex = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
+		return match(regex, str);
 	}
 
 	/**
@@ -53,18 +53,18 @@ public class LoginInterceptor {
 	 * 
 	 */
 	public static boolean isEmail(String str) {
-		String telRegex = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-		return match(telRegex, str);
+		String regex = "^([\\w-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([\\w-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		return match(regex, str);
 	}
 
 	/**
 	 * 正则匹配
 	 * 
-	 * @param rul
+	 * @param regex
 	 *            正则
 	 */
-	private static boolean match(String rul, String str) {
-		Pattern p = Pattern.compile(rul);
+	private static boolean match(String regex, String str) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 		return m.matches();
 	}
@@ -257,8 +257,7 @@ public class LoginInterceptor {
 		String username = sharedPreferencs.getString(USER_NAME, "");
 		if (username != null && !username.equals("")) {
 			param_data.put("tel", username);
-			String password = "";
-			password = sharedPreferencs.getString(PASSWORD, "");
+			String password = sharedPreferencs.getString(PASSWORD, "");
 			param_data.put("password", password);
 			new Thread() {
 				public void run() {
