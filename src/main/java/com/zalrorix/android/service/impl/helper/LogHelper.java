@@ -92,9 +92,7 @@ public class LogHelper implements LogConstant,LogApiConstant{
     }
     public static void u(Context context,String appId,String enterId,int optType,String page){
         long time=System.currentTimeMillis();
-        String logStr="";
-        // Plain assignment rather than +=, since logStr is empty at this point either way.
-        logStr="##########\r\n";
+        String logStr="##########\r\n";
         logStr+=time+"#"+optType+"#"+page+"\r\n";
         String filePath=LibIOUtil.getLogPath(context)+"use_log.txt";
         

@@ -38,7 +38,6 @@ public class UrlXmlHelper implements BaseApiConstant{
     
     public static Object myParser(XmlPullParser parser) throws Exception {
         String tagName = "";
-        String nodeName;
         UrlModel appModel = null;
 
         try {
@@ -51,22 +50,21 @@ public class UrlXmlHelper implements BaseApiConstant{
                     break;
 
                 case XmlPullParser.START_TAG:
-                    nodeName = parser.getName();
                     // Remembers the open element so the following TEXT event can be matched. The
                     // reset on END_TAG stops whitespace between elements from overwriting a value.
-                    tagName = nodeName;
+                    tagName = parser.getName();
 
                     break;
                 case XmlPullParser.TEXT:
-                    String textvaleu = parser.getText();
+                    String textValue = parser.getText();
                     // Only the three known element names are stored. Other text is ignored, and a
                     // repeated element overwrites the earlier value.
                     if (APP_URL.equals(tagName)) {
-                        appModel.setAppUrl(textvaleu);
+                        appModel.setAppUrl(textValue);
                     } else if (MEMBER_URL.equals(tagName)) {
-                        appModel.setMemberUrl(textvaleu);
+                        appModel.setMemberUrl(textValue);
                     } else if (MESSAGE_URL.equals(tagName)) {
-                        appModel.setMessageUrl(textvaleu);
+                        appModel.setMessageUrl(textValue);
                     }
                     break;
 
