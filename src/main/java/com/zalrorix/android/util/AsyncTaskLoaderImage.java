@@ -111,7 +111,7 @@ public class AsyncTaskLoaderImage {
         }
     }
 
-    private Bitmap getbitmapFromCache(String key) {
+    private Bitmap getBitmapFromCache(String key) {
         Bitmap b = null;
         synchronized (_lock) {
             b = _cache.get(key);
@@ -128,7 +128,7 @@ public class AsyncTaskLoaderImage {
         try {
             LogUtil.i(MY_TAG, "url=" + url);
 
-            b = getbitmapFromCache(TAG+hash);
+            b = getBitmapFromCache(TAG+hash);
 
             File f=null;
             // Falls back to the app cache directory when no image path is configured. getImagePath
@@ -185,7 +185,7 @@ public class AsyncTaskLoaderImage {
             return;
         }
         final String hash=getHash(url);
-        Bitmap b = getbitmapFromCache(TAG+hash);
+        Bitmap b = getBitmapFromCache(TAG+hash);
         if (b != null && !b.isRecycled()) {
             
             // A cache hit calls back on the caller's thread; misses call back on a pool thread.
@@ -221,9 +221,8 @@ public class AsyncTaskLoaderImage {
     }
     private Bitmap getBitmap(String fileName) {
 
-        Bitmap b = ImageUtil.getBitmapFromMedia(context,fileName, MAX_WIDTH,
+        return ImageUtil.getBitmapFromMedia(context,fileName, MAX_WIDTH,
                 MAX_HEIGHT);
-        return b;
     }
 
    
@@ -277,7 +276,7 @@ public class AsyncTaskLoaderImage {
                      callbacks = _callbacks.remove(TAG+hash);
 
                  }
-                 for (BitmapImageCallback callback1 : callbacks) {
+                 for (BitmapImageCallback callback : callbacks) {
                      // On cancellation the bitmap is recycled, unless the memory cache still holds
                      // it and hands it out.
                      if(isInterrupted){
@@ -287,7 +286,7 @@ public class AsyncTaskLoaderImage {
                          }
                          return;
                      }
-                     callback1.onImageLoaded(b, url);
+                     callback.onImageLoaded(b, url);
                  }
              } catch (Exception e) {
                  e.printStackTrace();
