@@ -30,14 +30,14 @@ public class FileUtil {
 	public static String getAssertStr(Context context, String path) {
 		AssetManager am = context.getAssets();
 		InputStream inputStream = null;
-		String configJsonStr = null;
+		String content = null;
 		try {
 			inputStream = am.open(path);
 			// available() is used as the full asset size. Each read overwrites the same buffer, so
 			// content larger than it would keep only the last chunk. An empty asset gives null.
 			byte[] buffer = new byte[inputStream.available()];
 			while (inputStream.read(buffer) > 0) {
-				configJsonStr = new String(buffer);
+				content = new String(buffer);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -50,11 +50,11 @@ public class FileUtil {
 				e.printStackTrace();
 			}
 		}
-		return configJsonStr;
+		return content;
 	}
 
 	public static String getFileDirStr(String path) {
-		String returnStream = null;
+		String content = null;
 		FileInputStream fis = null;
 		ByteArrayOutputStream byteOut = null;
 		try {
@@ -69,7 +69,7 @@ public class FileUtil {
 				}
 				// Decodes with the platform default charset. Any read error returns null, the same
 				// result as a missing file.
-				returnStream = byteOut.toString();
+				content = byteOut.toString();
 				byteOut.flush();
 			}
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class FileUtil {
 			} catch (IOException e) {
 			}
 		}
-		return returnStream;
+		return content;
 	}
 
 	public static boolean saveFileStr(String path, String str) {

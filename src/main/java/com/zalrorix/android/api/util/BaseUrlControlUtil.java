@@ -106,12 +106,12 @@ public class BaseUrlControlUtil {
 	 * </pre>
 	 */
 	public String getMessageUrl() {
-		String mainurl = context.getSharedPreferences(URL_PREFERENCES,
+		String messageurl = context.getSharedPreferences(URL_PREFERENCES,
 				Context.MODE_PRIVATE).getString(MESSAGE_URL, "");
-		if (mainurl == null || mainurl.equals("")) {
-			mainurl = ResourceUtil.getInstance(context).getString("messageurl_replace");
+		if (messageurl == null || messageurl.equals("")) {
+			messageurl = ResourceUtil.getInstance(context).getString("messageurl_replace");
 		}
-		return mainurl;
+		return messageurl;
 	}
 	
 	/**
@@ -128,9 +128,8 @@ public class BaseUrlControlUtil {
      * </pre>
     */
     public int getNetErrorCount(){
-        int count = context.getSharedPreferences(URL_PREFERENCES,
+        return context.getSharedPreferences(URL_PREFERENCES,
                 Context.MODE_PRIVATE).getInt(URL_CHECK_COUNT, 0);
-        return count;
     }
     /**
      * <pre>
