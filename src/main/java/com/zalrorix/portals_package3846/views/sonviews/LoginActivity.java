@@ -30,9 +30,9 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		phoneEdit = (EditText) findViewById(R.id.login_phone);
-		passwordEdit = (EditText) findViewById(R.id.login_password);
-		rememberBox = (CheckBox) findViewById(R.id.login_remember);
+		phoneEdit = findViewById(R.id.login_phone);
+		passwordEdit = findViewById(R.id.login_password);
+		rememberBox = findViewById(R.id.login_remember);
 		phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				LoginInterceptor.PHONE_NUM_MAX) });
 		passwordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
