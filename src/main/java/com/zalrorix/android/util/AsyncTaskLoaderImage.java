@@ -408,18 +408,7 @@ public class AsyncTaskLoaderImage {
                 bitmap.recycle(); 
                 LogUtil.i("AsyncTaskLoaderImage", "recycleBitmap urlStr = "+urlStr+", hitCount="+ _cache.hitCount()+",evictionCount="+ _cache.evictionCount()+",size="+ _cache.size());
             }
-            LoaderImageThread loaderImageThread = threads.remove(TAG+urlHash);
-            if(loaderImageThread != null){    
-                loaderImageThread.setInterrupted(true);
-                
-            }
-            List<BitmapImageCallback> list;
-            synchronized (_lock) {
-                list = _callbacks.remove(TAG+urlHash);
-            }
-            if(list != null){
-                list.clear();
-            }
+            interruptLoadImageThread(TAG, urlStr);
         }
     }
  
